@@ -83,13 +83,16 @@ public class hawtness extends Activity implements View.OnClickListener {
 		String key = "text";
 		String value = settings.getString(key, getString (R.string.default_site));
 
-		String s = lolImage(value,width);
+		new Thread(() -> {
+			String s = lolImage(value,width);
 
-		// Any failure yields an empty result, and the page already shown stays.
-		if (s != "") {
-			webview.loadData(s, "text/html", "UTF-8");
-		}
-
+			// Any failure yields an empty result, and the page already shown stays.
+			runOnUiThread(() -> {
+				if (s != "") {
+					webview.loadData(s, "text/html", "UTF-8");
+				}
+			});
+		}).start();
 	}
 
 	public String lolImage(String site, int width) {
@@ -100,8 +103,7 @@ public class hawtness extends Activity implements View.OnClickListener {
 
 		String resultToDisplay = "";
 
-		try {
-			InputStream in = getUrlData(url);
+		try (InputStream in = getUrlData(url)) {
 
 			// Get the XML
 			XmlPullParser parser = Xml.newPullParser();
