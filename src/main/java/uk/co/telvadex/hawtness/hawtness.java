@@ -55,7 +55,7 @@ public class hawtness extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 23 /*pad center*/ || keyCode == 84 /*magnifying glass*/)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
 			Log.i("telvadex","load new");
 			loadNewImage();
