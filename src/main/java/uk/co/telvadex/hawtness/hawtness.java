@@ -66,7 +66,7 @@ public class hawtness extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View Vview) {
+	public void onClick(View view) {
 
 
 
