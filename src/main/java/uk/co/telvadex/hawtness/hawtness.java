@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,12 +75,9 @@ public class hawtness extends Activity implements View.OnClickListener {
 	{
 		SharedPreferences settings = getSharedPreferences(getString(R.string.settings_filename), MODE_PRIVATE);
 
-		WindowManager w = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-		Display d = w.getDefaultDisplay();
-		int width = d.getWidth();
+		int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 
-		String key = "text";
-		String value = settings.getString(key, getString (R.string.default_site));
+		String value = settings.getString("text", getString (R.string.default_site));
 
 		new Thread(() -> {
 			String s = lolImage(value,width);
